@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class LoadAppointments(
     private val store: SecureStore,
-) : suspend CoroutineScope.() -> List<Appointment> {
+) : suspend (CoroutineScope) -> List<Appointment> {
     override suspend fun invoke(scope: CoroutineScope): List<Appointment> =
         store.read()
 }

@@ -8,23 +8,47 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.darkColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+import java.time.format.ResolverStyle
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class MainActivity : ComponentActivity() {
     /**
@@ -117,3 +141,155 @@ class MainActivity : ComponentActivity() {
         }
     }
 }
+
+/**
+ * The calendar after unlocking: one day's entries, the entry form, the delete dialog and the ways
+ * to the other screens. The shared states are handed on to the row classes unchanged.
+ */
+@Composable
+fun PlannerScreen(store: SecureStore, onLock: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    // STRICT with "uuuu", as on the other screens, rejects impossible dates such as 31.02.2024.
+    val dates = remember { DateTimeFormatter.ofPattern("dd.MM.uuuu").withResolverStyle(ResolverStyle.STRICT) }
+    val times = remember { DateTimeFormatter.ofPattern("HH:mm").withResolverStyle(ResolverStyle.STRICT) }
+    val rows = remember { mutableStateOf(emptyList<Appointment>()) }
+    val busy = remember { mutableStateOf(false) }
+    val loaded = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val edit = remember { mutableStateOf<Appointment?>(null) }
+    val deleting = remember { mutableStateOf<Appointment?>(null) }
+    var screen by remember { mutableStateOf("") }
+    var day by remember { mutableStateOf(LocalDate.now()) }
+
+    // The form edits a copy of edit's entry; a new entry is a fresh Appointment with a new id.
+    val editing = edit.value
+    var title by remember(editing) { mutableStateOf(editing?.title.orEmpty()) }
+    var dateText by remember(editing) { mutableStateOf(editing?.start?.format(dates).orEmpty()) }
+    var timeText by remember(editing) { mutableStateOf(editing?.start?.format(times).orEmpty()) }
+    var minutesText by remember(editing) { mutableStateOf(editing?.minutes?.toString().orEmpty()) }
+    var number by remember(editing) { mutableStateOf(editing?.proceeding.orEmpty()) }
+    var message by remember(editing) { mutableStateOf("") }
+
+    // loaded becomes true only after a successful read, so a failed read is never overwritten.
+    LaunchedEffect(Unit) {
+        try {
+            rows.value = withContext(Dispatchers.IO, LoadAppointments(store))
+            loaded.value = true
+        } catch (_: Exception) {
+            error.value = "Защищённый календарь не открылся. Записи не удалены и не будут перезаписаны."
+        }
+    }
+
+    Column(Modifier.safeDrawingPadding().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (screen.isEmpty()) {
+                listOf("Статистика", "Справочник", "О приложении").forEach { name ->
+                    TextButton({ screen = name }) { Text(name) }
+                }
+            } else {
+                TextButton({ screen = "" }, content = `ComposableSingletons$MainActivityKt`.`lambda$1072229189`)
+            }
+            TextButton(onLock, content = `ComposableSingletons$MainActivityKt`.`lambda$1283825426`)
+        }
+        when (screen) {
+            "Статистика" -> StatisticsScreen(store)
+            "Справочник" -> ReferenceScreen()
+            "О приложении" -> AboutScreen()
+            else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                error.value?.let { text -> item { Text(text, color = MaterialTheme.colorScheme.error) } }
+                if (editing == null) {
+                    item {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            TextButton({ day = day.minusDays(1) }, content = `ComposableSingletons$MainActivityKt`.`lambda$-1267604131`)
+                            Text(day.format(dates), style = MaterialTheme.typography.titleMedium)
+                            TextButton({ day = day.plusDays(1) }, content = `ComposableSingletons$MainActivityKt`.`lambda$325995334`)
+                        }
+                    }
+                    item {
+                        Button(
+                            onClick = { edit.value = Appointment(title = Planner.titles.first(), start = day.atTime(9, 0)) },
+                            enabled = loaded.value && !busy.value,
+                            content = `ComposableSingletons$MainActivityKt`.`lambda$-209593053`,
+                        )
+                    }
+                    val shown = rows.value.filter { it.start.toLocalDate() == day }.sortedBy { it.start }
+                    val content = PlannerItemContent(shown, scope, store, busy, edit, rows, loaded, error, deleting)
+                    items(shown.size, PlannerItemKey({ it.id }, shown), PlannerItemContentType(PlannerNullKey, shown)) { index ->
+                        content(this, index)
+                    }
+                } else {
+                    item {
+                        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            Planner.titles.forEach { name ->
+                                FilterChip(selected = title == name, onClick = { title = name }, label = { Text(name) })
+                            }
+                        }
+                    }
+                    item { OutlinedTextField(dateText, { dateText = it.take(10) }, Modifier.fillMaxWidth(), label = `ComposableSingletons$MainActivityKt`.`lambda$493446215`, singleLine = true) }
+                    item { OutlinedTextField(timeText, { timeText = it.take(5) }, Modifier.fillMaxWidth(), label = `ComposableSingletons$MainActivityKt`.`lambda$78119398`, singleLine = true) }
+                    item { OutlinedTextField(minutesText, { minutesText = it.take(4) }, Modifier.fillMaxWidth(), label = `ComposableSingletons$MainActivityKt`.`lambda$-337207419`, singleLine = true) }
+                    item { OutlinedTextField(number, { number = it.take(64) }, Modifier.fillMaxWidth(), label = `ComposableSingletons$MainActivityKt`.`lambda$-752534236`, singleLine = true) }
+                    item(content = `ComposableSingletons$MainActivityKt`.`lambda$-802048099`)
+                    if (message.isNotBlank()) item { Text(message, color = MaterialTheme.colorScheme.error) }
+                    item {
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            Button(
+                                onClick = {
+                                    val candidate = try {
+                                        editing.copy(
+                                            title = title,
+                                            start = LocalDateTime.of(LocalDate.parse(dateText, dates), LocalTime.parse(timeText, times)),
+                                            minutes = minutesText.trim().toLong(),
+                                            proceeding = number.trim(),
+                                        )
+                                    } catch (_: Exception) {
+                                        message = "Проверьте дату (ДД.ММ.ГГГГ), время (ЧЧ:ММ) и длительность."
+                                        return@Button
+                                    }
+                                    message = Planner.validate(candidate, rows.value).orEmpty()
+                                    if (message.isEmpty()) {
+                                        persist(scope, busy, loaded, store, rows, error, rows.value.filterNot { it.id == candidate.id } + candidate)
+                                        edit.value = null
+                                    }
+                                },
+                                enabled = loaded.value && !busy.value,
+                            ) { Text("Сохранить") }
+                            TextButton({ edit.value = null }, content = `ComposableSingletons$MainActivityKt`.`lambda$1072229189`)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    deleting.value?.let { target ->
+        AlertDialog(
+            onDismissRequest = { deleting.value = null },
+            confirmButton = {
+                TextButton(
+                    {
+                        deleting.value = null
+                        persist(scope, busy, loaded, store, rows, error, rows.value.filterNot { it.id == target.id })
+                    },
+                    content = `ComposableSingletons$MainActivityKt`.`lambda$-1811339564`,
+                )
+            },
+            dismissButton = { TextButton({ deleting.value = null }, content = `ComposableSingletons$MainActivityKt`.`lambda$-53712426`) },
+            title = `ComposableSingletons$MainActivityKt`.`lambda$-209797669`,
+        )
+    }
+}
+
+/** The card body of one entry: runs PlannerRowCard with the current composer. */
+@Composable
+internal fun ColumnScope.PlannerAppointmentCardContent(
+    row: Appointment,
+    scope: CoroutineScope,
+    store: SecureStore,
+    busy: MutableState<Boolean>,
+    edit: MutableState<Appointment?>,
+    rows: MutableState<List<Appointment>>,
+    loaded: MutableState<Boolean>,
+    error: MutableState<String?>,
+    deleting: MutableState<Appointment?>,
+) = PlannerRowCard(row, scope, store, busy, edit, rows, loaded, error, deleting)(this, currentComposer, 0)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
  * Draws the appointment at a list index as a rounded card. The shared state holders are handed to
  * the card content unchanged, so edits and deletions there update the same screen state.
  */
-private class PlannerItemContent(
+internal class PlannerItemContent(
     private val items: List<Appointment>,
     private val scope: CoroutineScope,
     private val store: SecureStore,

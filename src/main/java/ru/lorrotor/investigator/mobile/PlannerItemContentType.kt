@@ -3,7 +3,7 @@ package ru.lorrotor.investigator.mobile
 /**
  * Maps a lazy-list index to the content type of the appointment at that index.
  */
-private class PlannerItemContentType(
+internal class PlannerItemContentType(
     private val contentType: (Appointment) -> Any?,
     private val items: List<Appointment>
 ) : (Int) -> Any? {

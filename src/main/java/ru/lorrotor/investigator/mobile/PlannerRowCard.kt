@@ -22,7 +22,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.materialize as materializeModifier
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
@@ -103,7 +103,7 @@ internal class PlannerRowCard(
             // For start at 09:30 and minutes 45 this shows "09:30 · 45 мин.".
             Text(
                 text = "${row.start.toLocalTime()} · ${row.minutes} мин.",
-                color = MaterialTheme.colorScheme.secondary,
+                color = { MaterialTheme.colorScheme.secondary },
                 composer = composer,
                 changed = 0,
                 changed1 = 0,
@@ -111,7 +111,7 @@ internal class PlannerRowCard(
             )
             Text(
                 text = row.title,
-                style = MaterialTheme.typography.titleMedium,
+                style = { MaterialTheme.typography.titleMedium },
                 composer = composer,
                 changed = 0,
                 changed1 = 0,
