@@ -20,20 +20,16 @@ class PlannerScreenTest {
 
     private fun stored() = SecureStore(RuntimeEnvironment.getApplication()).read()
 
-    /** Fills the open form and saves it; waits for the list when the entry is valid. */
-    private fun save(type: String, time: String, minutes: String, number: String = "", date: String? = null, shown: String? = "$time · $minutes мин.") {
+    /** Opens the form, fills it and saves; waits for the list when the entry is valid. */
+    private fun add(type: String, time: String, minutes: String, number: String = "", date: String? = null, shown: String? = "$time · $minutes мин.") {
+        app.click("+ Событие")
+        assertTrue(app.shows("Это локальная пометка."))
         app.click(type)
         date?.let { app.type("Дата · ДД.ММ.ГГГГ", it) }
         app.type("Время · ЧЧ:ММ", time)
         app.type("Длительность, минут", minutes)
         app.type("Только номер дела / материала", number)
         app.click("Сохранить") { shown == null || app.shows(shown) }
-    }
-
-    private fun add(type: String, time: String, minutes: String, number: String = "", date: String? = null, shown: String? = "$time · $minutes мин.") {
-        app.click("+ Событие")
-        assertTrue(app.shows("Это локальная пометка."))
-        save(type, time, minutes, number, date, shown)
     }
 
     @Test

@@ -30,8 +30,8 @@ class SecureStoreTest {
 
         assertEquals(rows, SecureStore(context).read())
         assertEquals(drafts, SecureStore(context).readStatistics())
-        val stored = context.filesDir.listFiles()!!.joinToString { String(it.readBytes(), Charsets.ISO_8859_1) }
-        assertFalse(stored.contains("Допрос".toByteArray().toString(Charsets.ISO_8859_1)))
+        val stored = context.filesDir.listFiles()!!.joinToString { String(it.readBytes()) }
+        assertFalse(stored.contains("Допрос"))
         assertFalse(stored.contains("12/2025"))
     }
 
