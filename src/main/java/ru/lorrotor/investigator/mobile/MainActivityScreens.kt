@@ -187,9 +187,9 @@ fun PlannerScreen(store: SecureStore, onLock: () -> Unit) {
                     TextButton({ screen = name }) { Text(name) }
                 }
             } else {
-                TextButton({ screen = "" }, content = `ComposableSingletons$MainActivityKt`.`lambda$1072229189`)
+                TextButton({ screen = "" }, content = MainActivityLabels.back)
             }
-            TextButton(onLock, content = `ComposableSingletons$MainActivityKt`.`lambda$1283825426`)
+            TextButton(onLock, content = MainActivityLabels.lock)
         }
         when (screen) {
             "Статистика" -> StatisticsScreen(store)
@@ -200,16 +200,16 @@ fun PlannerScreen(store: SecureStore, onLock: () -> Unit) {
                 if (editing == null) {
                     item {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            TextButton({ day = day.minusDays(1) }, content = `ComposableSingletons$MainActivityKt`.`lambda$-1267604131`)
+                            TextButton({ day = day.minusDays(1) }, content = MainActivityLabels.previousDay)
                             Text(day.format(dates), style = MaterialTheme.typography.titleMedium)
-                            TextButton({ day = day.plusDays(1) }, content = `ComposableSingletons$MainActivityKt`.`lambda$325995334`)
+                            TextButton({ day = day.plusDays(1) }, content = MainActivityLabels.nextDay)
                         }
                     }
                     item {
                         Button(
                             onClick = { edit.value = Appointment(title = Planner.titles.first(), start = day.atTime(9, 0)) },
                             enabled = loaded.value && !busy.value,
-                            content = `ComposableSingletons$MainActivityKt`.`lambda$-209593053`,
+                            content = MainActivityLabels.addEntry,
                         )
                     }
                     val shown = rows.value.filter { it.start.toLocalDate() == day }.sortedBy { it.start }
@@ -225,11 +225,11 @@ fun PlannerScreen(store: SecureStore, onLock: () -> Unit) {
                             }
                         }
                     }
-                    item { OutlinedTextField(dateText, { dateText = it.take(10) }, Modifier.fillMaxWidth(), label = `ComposableSingletons$MainActivityKt`.`lambda$493446215`, singleLine = true) }
-                    item { OutlinedTextField(timeText, { timeText = it.take(5) }, Modifier.fillMaxWidth(), label = `ComposableSingletons$MainActivityKt`.`lambda$78119398`, singleLine = true) }
-                    item { OutlinedTextField(minutesText, { minutesText = it.take(4) }, Modifier.fillMaxWidth(), label = `ComposableSingletons$MainActivityKt`.`lambda$-337207419`, singleLine = true) }
-                    item { OutlinedTextField(number, { number = it.take(64) }, Modifier.fillMaxWidth(), label = `ComposableSingletons$MainActivityKt`.`lambda$-752534236`, singleLine = true) }
-                    item(content = `ComposableSingletons$MainActivityKt`.`lambda$-802048099`)
+                    item { OutlinedTextField(dateText, { dateText = it.take(10) }, Modifier.fillMaxWidth(), label = MainActivityLabels.dateField, singleLine = true) }
+                    item { OutlinedTextField(timeText, { timeText = it.take(5) }, Modifier.fillMaxWidth(), label = MainActivityLabels.timeField, singleLine = true) }
+                    item { OutlinedTextField(minutesText, { minutesText = it.take(4) }, Modifier.fillMaxWidth(), label = MainActivityLabels.minutesField, singleLine = true) }
+                    item { OutlinedTextField(number, { number = it.take(64) }, Modifier.fillMaxWidth(), label = MainActivityLabels.numberField, singleLine = true) }
+                    item(content = MainActivityLabels.localNoteNotice)
                     if (message.isNotBlank()) item { Text(message, color = MaterialTheme.colorScheme.error) }
                     item {
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -254,7 +254,7 @@ fun PlannerScreen(store: SecureStore, onLock: () -> Unit) {
                                 },
                                 enabled = loaded.value && !busy.value,
                             ) { Text("Сохранить") }
-                            TextButton({ edit.value = null }, content = `ComposableSingletons$MainActivityKt`.`lambda$1072229189`)
+                            TextButton({ edit.value = null }, content = MainActivityLabels.back)
                         }
                     }
                 }
@@ -271,11 +271,11 @@ fun PlannerScreen(store: SecureStore, onLock: () -> Unit) {
                         deleting.value = null
                         persist(scope, busy, loaded, store, rows, error, rows.value.filterNot { it.id == target.id })
                     },
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$-1811339564`,
+                    content = MainActivityLabels.confirmDelete,
                 )
             },
-            dismissButton = { TextButton({ deleting.value = null }, content = `ComposableSingletons$MainActivityKt`.`lambda$-53712426`) },
-            title = `ComposableSingletons$MainActivityKt`.`lambda$-209797669`,
+            dismissButton = { TextButton({ deleting.value = null }, content = MainActivityLabels.cancel) },
+            title = MainActivityLabels.deleteQuestion,
         )
     }
 }

@@ -60,7 +60,7 @@ internal class PlannerRowActions(
             TextButton(
                 onClick = onEdit as () -> Unit,
                 enabled = editEnabled,
-                content = `ComposableSingletons$MainActivityKt`.`lambda$269633787`,
+                content = MainActivityLabels.edit,
                 composer = composer,
                 changed = 805306368,
                 default = 506,
@@ -95,7 +95,7 @@ internal class PlannerRowActions(
                 TextButton(
                     onClick = onComplete as () -> Unit,
                     enabled = completeEnabled,
-                    content = `ComposableSingletons$MainActivityKt`.`lambda$-1915193664`,
+                    content = MainActivityLabels.complete,
                     composer = composer,
                     changed = 805306368,
                     default = 506,
@@ -119,7 +119,7 @@ internal class PlannerRowActions(
             TextButton(
                 onClick = onDelete as () -> Unit,
                 enabled = deleteEnabled,
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-747319452`,
+                content = MainActivityLabels.delete,
                 composer = composer,
                 changed = 805306368,
                 default = 506,

@@ -6,26 +6,26 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Static text slots of StatisticsScreen, created once and reused across recompositions.
-internal object `ComposableSingletons$StatisticsScreenKt` {
+internal object StatisticsScreenLabels {
 
     /**
      * The first argument is a fixed key the Compose runtime uses to identify this lambda and must
      * stay unique in this object. False marks it untracked, which holds because it captures no
      * state.
      */
-    internal val `lambda$1375773937`: @Composable () -> Unit = composableLambdaInstance(
+    internal val numberField: @Composable () -> Unit = composableLambdaInstance(
         1375773937,
         false,
         @Composable { Text("Номер дела / материала") },
     ) as @Composable () -> Unit
 
-    internal val `lambda$1366417192`: @Composable () -> Unit = composableLambdaInstance(
+    internal val basisDateField: @Composable () -> Unit = composableLambdaInstance(
         1366417192,
         false,
         @Composable { Text("Дата основания · ДД.ММ.ГГГГ") },
     ) as @Composable () -> Unit
 
-    internal val `lambda$481681385`: @Composable () -> Unit = composableLambdaInstance(
+    internal val dueDateField: @Composable () -> Unit = composableLambdaInstance(
         481681385,
         false,
         @Composable { Text("Проверить карточку до · ДД.ММ.ГГГГ") },
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$StatisticsScreenKt` {
      * The RowScope receiver means this slot only fits row-scoped content parameters, such as a
      * button's content.
      */
-    internal val `lambda$1397946258`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    internal val continueFilling: @Composable RowScope.() -> Unit = composableLambdaInstance(
         1397946258,
         false,
         @Composable fun RowScope.() { Text("Продолжить заполнение") },
