@@ -214,7 +214,7 @@ fun PlannerScreen(store: SecureStore, onLock: () -> Unit) {
                     }
                     val shown = rows.value.filter { it.start.toLocalDate() == day }.sortedBy { it.start }
                     val content = PlannerItemContent(shown, scope, store, busy, edit, rows, loaded, error, deleting)
-                    items(shown.size, PlannerItemKey({ it.id }, shown), PlannerItemContentType(PlannerNullKey, shown)) { index ->
+                    items(shown.size, PlannerItemKey({ it.id }, shown), PlannerItemContentType(PlannerNullContentType, shown)) { index ->
                         content(this, index)
                     }
                 } else {
