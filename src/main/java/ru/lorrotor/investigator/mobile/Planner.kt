@@ -32,12 +32,12 @@ object Planner {
         // The inclusive range tops out at one day (24 × 60 = 1440 minutes).
         if (candidate.minutes !in 1L..1440L) return "Длительность: от 1 до 1440 минут."
         if (!candidate.completed) {
-            val candidateEnd = candidate.start.plusMinutes(candidate.minutes.toLong())
+            val candidateEnd = candidate.start.plusMinutes(candidate.minutes)
             // Intervals are half-open, so 10:00 for 60 minutes and a start at 11:00 do not clash.
             // Completed items and the candidate's own id are skipped.
             val conflict = existing.firstOrNull { item ->
                 item.id != candidate.id && !item.completed &&
-                    candidate.start < item.start.plusMinutes(item.minutes.toLong()) &&
+                    candidate.start < item.start.plusMinutes(item.minutes) &&
                     item.start < candidateEnd
             }
             if (conflict != null) {
