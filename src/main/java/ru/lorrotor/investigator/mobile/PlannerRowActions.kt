@@ -40,9 +40,6 @@ internal class PlannerRowActions(
                     "ru.lorrotor.investigator.mobile.PlannerScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:177)",
                 )
             }
-            // busy is read during composition, so a change to it recomposes this row and toggles
-            // the buttons.
-            val editEnabled = !busy.value
             // Click handlers are remembered and rebuilt only when their keys change.
             sourceInformationMarkerStart(composer, -1313658110, "CC(remember):MainActivity.kt#9igjgp")
             // Keyed on row alone; if edit were replaced by another state object, the kept handler
@@ -56,10 +53,12 @@ internal class PlannerRowActions(
                 composer.updateRememberedValue(onEdit)
             }
             sourceInformationMarkerEnd(composer)
+            // busy is read during composition, so a change to it recomposes this row and toggles
+            // the buttons.
             @Suppress("UNCHECKED_CAST")
             TextButton(
                 onClick = onEdit as () -> Unit,
-                enabled = editEnabled,
+                enabled = !busy.value,
                 content = MainActivityLabels.edit,
                 composer = composer,
                 changed = 805306368,
@@ -70,7 +69,6 @@ internal class PlannerRowActions(
             if (!row.completed) {
                 composer.startReplaceGroup(-2068612819)
                 sourceInformation(composer, "178@12661L72,178@12628L125")
-                val completeEnabled = !busy.value
                 sourceInformationMarkerStart(composer, -1313654432, "CC(remember):MainActivity.kt#9igjgp")
                 // Uses or instead of || so every changedInstance call runs; each call also records
                 // its key, and short-circuiting would skip that.
@@ -94,7 +92,7 @@ internal class PlannerRowActions(
                 @Suppress("UNCHECKED_CAST")
                 TextButton(
                     onClick = onComplete as () -> Unit,
-                    enabled = completeEnabled,
+                    enabled = !busy.value,
                     content = MainActivityLabels.complete,
                     composer = composer,
                     changed = 805306368,
@@ -105,7 +103,6 @@ internal class PlannerRowActions(
                 composer.startReplaceGroup(-2068492694)
             }
             composer.endReplaceGroup()
-            val deleteEnabled = !busy.value
             sourceInformationMarkerStart(composer, -1313649562, "CC(remember):MainActivity.kt#9igjgp")
             // Same rule as the edit handler: only a new row instance rebuilds it.
             val deleteKeysChanged = composer.changedInstance(row)
@@ -118,7 +115,7 @@ internal class PlannerRowActions(
             @Suppress("UNCHECKED_CAST")
             TextButton(
                 onClick = onDelete as () -> Unit,
-                enabled = deleteEnabled,
+                enabled = !busy.value,
                 content = MainActivityLabels.delete,
                 composer = composer,
                 changed = 805306368,

@@ -53,8 +53,6 @@ internal class PlannerRowCard(
                     "ru.lorrotor.investigator.mobile.PlannerScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:171)",
                 )
             }
-            val modifier = Modifier.padding(16.dp)
-            val vertical = Arrangement.spacedBy(8.dp)
             // Column layout node, emitted inline.
             sourceInformationMarkerStart(
                 composer,
@@ -62,7 +60,7 @@ internal class PlannerRowCard(
                 "CC(Column)N(modifier,verticalArrangement,horizontalAlignment,content)87@4443L61,88@4509L134:Column.kt#2w3rfo",
             )
             // Column with 8 dp gaps, aligned to start; this policy is set on the node below.
-            val policy = columnMeasurePolicy(vertical, Alignment.Start, composer, 6)
+            val policy = columnMeasurePolicy(Arrangement.spacedBy(8.dp), Alignment.Start, composer, 6)
             sourceInformationMarkerStart(
                 composer,
                 -1159599143,
@@ -70,8 +68,7 @@ internal class PlannerRowCard(
             )
             val hashCode = currentCompositeKeyHashCode(composer, 0).hashCode()
             val localMap = composer.currentCompositionLocalMap
-            val materialized = composer.materializeModifier(modifier)
-            val constructor = ComposeUiNode.Constructor
+            val materialized = composer.materializeModifier(Modifier.padding(16.dp))
             sourceInformationMarkerStart(
                 composer,
                 -553112988,
@@ -84,7 +81,7 @@ internal class PlannerRowCard(
             // the updater pushes only changed values.
             composer.startReusableNode()
             if (composer.inserting) {
-                composer.createNode(constructor)
+                composer.createNode(ComposeUiNode.Constructor)
             } else {
                 composer.useNode()
             }
